@@ -31,6 +31,10 @@ import java.util.Map;
  * {@code java -cp gson.jar stubs/itams-service/itamsservice/ItamsService.java PORT DATA_FILE}.
  */
 public class ItamsService {
+    /** The CPU information of an asset; what its data leaves out is blank. */
+    private static final String[] INFO_KEYS = {"Processor1", "Processor2", "RAM1", "RAM2", "RAM3", "RAM4", "HardDisk1", "HardDisk2",
+            "HardDisk3", "HardDisk4", "VGA", "LAN", "OS", "NamaKomputer", "IP1", "JenisIP1", "IP2", "JenisIP2", "IP3", "JenisIP3",
+            "IP4", "JenisIP4"};
     private final JsonObject data;
 
     ItamsService(JsonObject data) {
@@ -123,7 +127,7 @@ public class ItamsService {
                 return object("success", String.valueOf(cpu));
             }
             case "GetDataInfoAsset":
-                return asset == null || !asset.has("Info") ? fail() : asset.getAsJsonObject("Info").deepCopy();
+                return asset == null || !asset.has("Info") ? fail() : copy(asset.getAsJsonObject("Info"), INFO_KEYS);
             case "GetListAlokasiAsset": {
                 JsonArray list = new JsonArray();
                 JsonObject al = currentAllocation(noAsset);

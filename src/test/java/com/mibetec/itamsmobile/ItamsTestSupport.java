@@ -7,11 +7,15 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.mibetec.itamsmobile.ofunction.VolleyManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import itamsservice.ItamsService;
@@ -26,11 +30,24 @@ public final class ItamsTestSupport {
     private ItamsTestSupport() {
     }
 
-    public static synchronized void startService() throws IOException {
+    public static synchronized void startService() throws IOException, ReflectiveOperationException {
         if (server == null) {
             server = ItamsService.start(0, Paths.get("stubs/itams-service/itams-data.json"));
         }
         System.setProperty("itams.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+        // A new request queue, so that no answer to an earlier test's request reaches this one.
+        RequestQueue old = (RequestQueue) field(VolleyManager.class, "requestQueue").get(null);
+        if (old != null) {
+            old.cancelAll((RequestQueue.RequestFilter) request -> true);
+            old.stop();
+            field(VolleyManager.class, "requestQueue").set(null, null);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     public static void grantPermissions() {
@@ -54,6 +71,18 @@ public final class ItamsTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** True when every request sent through VolleyManager has been answered. */
+    public static boolean allAnswered() {
+        try {
+            Set<?> requests = (Set<?>) field(RequestQueue.class, "mCurrentRequests").get(field(VolleyManager.class, "requestQueue").get(null));
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

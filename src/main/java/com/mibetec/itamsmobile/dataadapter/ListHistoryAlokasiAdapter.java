@@ -127,7 +127,7 @@ public class ListHistoryAlokasiAdapter extends BaseAdapter implements ListAdapte
             containerKeterangan.setVisibility(View.VISIBLE);
             txtKeterangan.setText(list.get(position).get("Keterangan").toString());
         }
-        else if(list.get(position).get("Jenis").toString().equals("Tarik")){
+        else if(list.get(position).get("Jenis").toString().equals("Hilang") || list.get(position).get("Jenis").toString().equals("Terjual")){
             containerNoRef.setVisibility(View.VISIBLE);
             txtNoReferensi.setText(list.get(position).get("NoReferensi").toString());
 
