@@ -1,3 +1,4 @@
+// Stand-in for the ITAMS web service, which can't be had here (see README).
 package itamsservice;
 
 import com.google.gson.Gson;

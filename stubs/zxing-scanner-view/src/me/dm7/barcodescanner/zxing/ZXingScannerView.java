@@ -1,3 +1,4 @@
+// Stand-in for me.dm7.barcodescanner:zxing's camera scanner view, which no registry serves (see README).
 package me.dm7.barcodescanner.zxing;
 
 import android.content.Context;
@@ -6,9 +7,8 @@ import android.widget.FrameLayout;
 import com.google.zxing.Result;
 
 /**
- * Stand-in for the camera scanner view of me.dm7.barcodescanner:zxing, which no registry serves.
- * It has no camera: it only keeps the state that ScanBarcodeActivity sets, and a decoded result
- * is handed to the activity's handleResult in its place.
+ * Plain stand-in for the camera scanner view of ScanBarcodeActivity. It has no camera, so the camera
+ * calls do nothing; a decoded result handed to the activity's handleResult takes the camera's place.
  */
 public class ZXingScannerView extends FrameLayout {
 
@@ -17,10 +17,6 @@ public class ZXingScannerView extends FrameLayout {
     }
 
     private ResultHandler resultHandler;
-    private boolean cameraStarted;
-    private boolean autoFocus;
-    private boolean flash;
-    private int laserColor;
 
     public ZXingScannerView(Context context) {
         super(context);
@@ -31,23 +27,18 @@ public class ZXingScannerView extends FrameLayout {
     }
 
     public void startCamera() {
-        cameraStarted = true;
     }
 
     public void stopCamera() {
-        cameraStarted = false;
     }
 
     public void setAutoFocus(boolean autoFocus) {
-        this.autoFocus = autoFocus;
     }
 
     public void setLaserColor(int laserColor) {
-        this.laserColor = laserColor;
     }
 
     public void setFlash(boolean flash) {
-        this.flash = flash;
     }
 
     /** Scanning goes on after a result: the handler is taken again. */
