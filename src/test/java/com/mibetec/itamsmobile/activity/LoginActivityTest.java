@@ -2,8 +2,10 @@ package com.mibetec.itamsmobile.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -57,6 +59,18 @@ public class LoginActivityTest {
         assertEquals("User ID atau password salah", ItamsTestSupport.infoDialogText());
         assertEquals(0, UtilUserMdl.count(UtilUserMdl.class));
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRequestClosesTheProgress() {
+        System.setProperty("itams.url", System.getProperty("itams.url").replace("/api/", "/nothing-here/"));
+        signIn("budi", "rahasia123");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        ItamsTestSupport.waitFor(() -> !progress.isShowing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(UtilUserMdl.getData());
     }
 
     @Test
