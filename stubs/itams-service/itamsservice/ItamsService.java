@@ -106,10 +106,11 @@ public class ItamsService {
                 if (asset == null) return fail();
                 JsonObject o = copy(asset, "NoAsset", "TanggalTerima", "NoPO", "TanggalPO", "KodeTipe", "TahunProduksi",
                         "TanggalGaransi", "SerialNo", "BiayaPerolehan");
-                o.addProperty("NamaTipe", s(type(asset), "NamaTipe"));
+                for (String k : new String[]{"NamaTipe", "Merk", "Kategori", "Jenis", "Tipe"}) {
+                    o.addProperty(k, s(type(asset), k));
+                }
                 if (call.equals("GetDataAsset")) {
                     o.addProperty("Status", s(asset, "Status"));
-                    o.addProperty("Jenis", s(type(asset), "Jenis"));
                 }
                 return o;
             }

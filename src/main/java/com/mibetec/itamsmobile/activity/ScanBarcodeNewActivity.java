@@ -3,6 +3,7 @@ package com.mibetec.itamsmobile.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -132,7 +133,7 @@ public class ScanBarcodeNewActivity extends AppCompatActivity {
 
         progress.show();
         VolleyManager volleyManager = VolleyManager.getInstance(ScanBarcodeNewActivity.this);
-        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetAsset?NoAsset=" + NoAsset);
+        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetAsset?NoAsset=" + Uri.encode(NoAsset));
         volleyManager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject jsonObject) {

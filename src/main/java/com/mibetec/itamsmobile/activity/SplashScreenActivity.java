@@ -37,11 +37,11 @@ public class SplashScreenActivity extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onRestart() {
+        super.onRestart();
 
-        // onStart runs after onCreate and whenever the screen becomes visible again, for example
-        // after the permission dialog, so the check is repeated each time.
+        // onCreate has made the first check; the check is repeated whenever the screen becomes
+        // visible again, for example after the permissions were changed in the settings.
         if(checkPermission()){
             callNextActivity();
         }

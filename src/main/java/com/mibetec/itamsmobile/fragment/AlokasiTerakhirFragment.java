@@ -1,6 +1,7 @@
 package com.mibetec.itamsmobile.fragment;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -168,7 +169,7 @@ public class AlokasiTerakhirFragment extends Fragment {
 
         VolleyManager volleyManager = VolleyManager.getInstance(context);
         volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetListAlokasiAsset?" +
-                "NoAsset=" + context.NoAsset);
+                "NoAsset=" + Uri.encode(context.NoAsset));
 
         volleyManager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
@@ -189,6 +190,7 @@ public class AlokasiTerakhirFragment extends Fragment {
                     txtBelumAdaData.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 }
+                loadingListView = false;
                 progress.dismiss();
             }
 
@@ -200,6 +202,7 @@ public class AlokasiTerakhirFragment extends Fragment {
             @Override
             public void onRequestFail(Error error) {
                 // On failure the rows and visibility from the previous load are kept.
+                loadingListView = false;
                 progress.dismiss();
             }
         });

@@ -1,5 +1,6 @@
 package com.mibetec.itamsmobile.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.mibetec.itamsmobile.ofunction.VolleyManager;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,7 +136,7 @@ public class DataAssetFragment extends Fragment {
      */
     private void getDataAsset() {
         VolleyManager volleyManager = VolleyManager.getInstance(context);
-        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataAsset?NoAsset=" + context.NoAsset);
+        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataAsset?NoAsset=" + Uri.encode(context.NoAsset));
         volleyManager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject response) {
@@ -155,9 +157,9 @@ public class DataAssetFragment extends Fragment {
     }
 
     /**
-     * Every key read here must be present and non-null, or toString throws. The scroll view is
-     * revealed once these fields are set, and the allocation, employee and CPU sections fill in
-     * afterwards.
+     * Every key read here, brand, category and type aside, must be present and non-null, or
+     * toString throws. The scroll view is revealed once these fields are set, and the allocation,
+     * employee and CPU sections fill in afterwards.
      */
     private void displayRecord(HashMap<String, Object> record) {
         txtStatus.setText(record.get("Status").toString());
@@ -167,6 +169,11 @@ public class DataAssetFragment extends Fragment {
         txtTglPO.setText(record.get("TanggalPO").toString());
         txtKodeTipe.setText(record.get("KodeTipe").toString());
         txtNamaTipe.setText(record.get("NamaTipe").toString());
+        // Brand, category and type are left empty where the record has none.
+        txtMerk.setText(Objects.toString(record.get("Merk"), ""));
+        txtKategori.setText(Objects.toString(record.get("Kategori"), ""));
+        txtJenis.setText(record.get("Jenis").toString());
+        txtTipe.setText(Objects.toString(record.get("Tipe"), ""));
         // Fall back to the current year when no production year is recorded
         if (Integer.parseInt(record.get("TahunProduksi").toString()) > 0) {
             txtTahunProduksi.setText(record.get("TahunProduksi").toString());
@@ -222,7 +229,7 @@ public class DataAssetFragment extends Fragment {
 
     private void getDataAlokasiAsset() {
         VolleyManager volleyManager = VolleyManager.getInstance(context);
-        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataAlokasiAsset?NoAsset=" + context.NoAsset);
+        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataAlokasiAsset?NoAsset=" + Uri.encode(context.NoAsset));
         volleyManager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject response) {
@@ -256,8 +263,8 @@ public class DataAssetFragment extends Fragment {
 
     private void getDataKaryawan(String kodePT, String kodeKaryawan) {
         VolleyManager volleyManager = VolleyManager.getInstance(context);
-        // Both codes come from the allocation record and are placed in the query as they are.
-        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataKaryawan?KodePT=" + kodePT + "&KodeKaryawan=" + kodeKaryawan);
+        // Both codes come from the allocation record and are encoded into the query.
+        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataKaryawan?KodePT=" + Uri.encode(kodePT) + "&KodeKaryawan=" + Uri.encode(kodeKaryawan));
         volleyManager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject response) {
@@ -265,8 +272,8 @@ public class DataAssetFragment extends Fragment {
                 // earlier values.
                 if (Tools.checkIfSuccess(response)) {
                     HashMap<String, Object> record = (HashMap<String, Object>) ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(response, "dictionary"), new TypeToken<HashMap<String, Object>>() {}.getType());
-                    txtNamaKaryawan.setText(record.get("Nama").toString());
-                    txtDepartemen.setText(record.get("Departemen").toString());
+                    txtNamaKaryawan.setText(Objects.toString(record.get("Nama"), ""));
+                    txtDepartemen.setText(Objects.toString(record.get("Departemen"), ""));
                 } else {
                     txtNamaKaryawan.setText("");
                     txtDepartemen.setText("");
@@ -286,7 +293,7 @@ public class DataAssetFragment extends Fragment {
 
     private void checkJenisAsset(String jenis) {
         VolleyManager volleyManager = VolleyManager.getInstance(context);
-        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "CheckTipeAsset?Jenis=" + jenis);
+        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "CheckTipeAsset?Jenis=" + Uri.encode(jenis));
         volleyManager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject response) {
@@ -312,7 +319,7 @@ public class DataAssetFragment extends Fragment {
 
     private void getDataInfoAsset() {
         VolleyManager volleyManager = VolleyManager.getInstance(context);
-        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataInfoAsset?NoAsset=" + context.NoAsset);
+        volleyManager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataInfoAsset?NoAsset=" + Uri.encode(context.NoAsset));
         volleyManager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject response) {

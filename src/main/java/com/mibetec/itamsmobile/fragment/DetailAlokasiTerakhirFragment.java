@@ -1,5 +1,6 @@
 package com.mibetec.itamsmobile.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,17 +24,18 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Full-screen dialog showing the latest allocation of one asset, plus the holder's name and
- * department from a second lookup. Its inputs are static and set only by showDialog, so open it
+ * department from a second lookup. Its inputs are the arguments that showDialog sets, so open it
  * through that method.
  */
 public class DetailAlokasiTerakhirFragment extends DialogFragment {
-    static AppCompatActivity context;
+    AppCompatActivity context;
     Toolbar toolbar;
 
     LinearLayout linearProgress;
@@ -43,13 +45,16 @@ public class DetailAlokasiTerakhirFragment extends DialogFragment {
             txtDepartemen, txtNamaCabang, txtLokasi, txtKeterangan;
 
     /**
-     * These are read when the view is created. A later showDialog call replaces them for any
-     * instance still open.
+     * These are read from the arguments when the view is created, so a dialog that the fragment
+     * manager restores asks for the same record.
      */
-    static String NoAsset, NoAlokasi;
+    String NoAsset, NoAlokasi;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        context = (AppCompatActivity) getActivity();
+        NoAsset = getArguments().getString("NoAsset");
+        NoAlokasi = getArguments().getString("NoAlokasi");
         View view = inflater.inflate(R.layout.dialog_detail_alokasi_terakhir_fragment, container, false);
 
         toolbar = (Toolbar) view.findViewById(R.id.dialog_detail_alokasi_terakhir_fragment_toolbar);
@@ -87,15 +92,11 @@ public class DetailAlokasiTerakhirFragment extends DialogFragment {
     }
 
     /**
-     * The statics are assigned before the fragment is created because onCreateView reads them. A
-     * dialog already shown under this tag is removed in the same transaction, so only one stays on
-     * screen. The transaction goes on the back stack so Back undoes it.
+     * The keys go into the new fragment's arguments, which onCreateView reads. A dialog already
+     * shown under this tag is removed in the same transaction, so only one stays on screen. The
+     * transaction goes on the back stack so Back undoes it.
      */
     public static void showDialog(AppCompatActivity context, String _NoAsset, String _NoAlokasi) {
-        DetailAlokasiTerakhirFragment.context = context;
-        NoAsset = _NoAsset;
-        NoAlokasi = _NoAlokasi;
-
         FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
         Fragment prev = context.getSupportFragmentManager().findFragmentByTag("DetailAlokasiTerakhirFragment");
         if (prev != null) {
@@ -105,6 +106,10 @@ public class DetailAlokasiTerakhirFragment extends DialogFragment {
 
         // Create and show the dialog.
         DetailAlokasiTerakhirFragment newFragment = new DetailAlokasiTerakhirFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("NoAsset", _NoAsset);
+        arguments.putString("NoAlokasi", _NoAlokasi);
+        newFragment.setArguments(arguments);
         // STYLE_NORMAL with the app theme gives the dialog the app's own look rather than a dialog
         // theme.
         newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
@@ -117,7 +122,7 @@ public class DetailAlokasiTerakhirFragment extends DialogFragment {
 
     private void getDataDetilAlokasiTerakhir() {
         VolleyManager vm = VolleyManager.getInstance(context);
-        vm.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataAlokasiTerakhir?NoAsset="+NoAsset + "&NoAlokasi="+NoAlokasi);
+        vm.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataAlokasiTerakhir?NoAsset="+Uri.encode(NoAsset) + "&NoAlokasi="+Uri.encode(NoAlokasi));
         vm.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject jsonObject) {
@@ -142,27 +147,27 @@ public class DetailAlokasiTerakhirFragment extends DialogFragment {
     }
 
     private void displayRecord(HashMap<String, Object> map) {
-        // Every key read here must be present with a non-null value. Otherwise toString throws
-        // NullPointerException and the fields after it stay empty.
-        txtNoAsset.setText(map.get("NoAsset").toString());
-        txtKodeTipe.setText(map.get("KodeTipe").toString());
-        txtNamaTipe.setText(map.get("NamaTipe").toString());
+        // A key that is missing or null, as in the answer for an unknown allocation, leaves its
+        // field empty.
+        txtNoAsset.setText(Objects.toString(map.get("NoAsset"), ""));
+        txtKodeTipe.setText(Objects.toString(map.get("KodeTipe"), ""));
+        txtNamaTipe.setText(Objects.toString(map.get("NamaTipe"), ""));
 
-        txtNoAlokasi.setText(map.get("NoAlokasi").toString());
-        txtTglAlokasi.setText(map.get("TanggalAlokasi").toString());
+        txtNoAlokasi.setText(Objects.toString(map.get("NoAlokasi"), ""));
+        txtTglAlokasi.setText(Objects.toString(map.get("TanggalAlokasi"), ""));
 
-        txtNamaPT.setText(map.get("NamaPT").toString());
+        txtNamaPT.setText(Objects.toString(map.get("NamaPT"), ""));
         // Name and department are not in this response; they come from the employee lookup keyed
         // by company code and employee code.
-        getDataKaryawan(map.get("KodePT").toString(), map.get("KodeKaryawan").toString());
-        txtNamaCabang.setText(map.get("NamaCabang").toString());
-        txtLokasi.setText(map.get("Lokasi").toString());
-        txtKeterangan.setText(map.get("Keterangan").toString());
+        getDataKaryawan(Objects.toString(map.get("KodePT"), ""), Objects.toString(map.get("KodeKaryawan"), ""));
+        txtNamaCabang.setText(Objects.toString(map.get("NamaCabang"), ""));
+        txtLokasi.setText(Objects.toString(map.get("Lokasi"), ""));
+        txtKeterangan.setText(Objects.toString(map.get("Keterangan"), ""));
     }
 
     private void getDataKaryawan(String KodePT, String KodeKaryawan){
         VolleyManager vm = VolleyManager.getInstance(context);
-        vm.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataKaryawan?KodePT="+KodePT + "&KodeKaryawan="+KodeKaryawan);
+        vm.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataKaryawan?KodePT="+Uri.encode(KodePT) + "&KodeKaryawan="+Uri.encode(KodeKaryawan));
         vm.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject jsonObject) {
@@ -177,8 +182,8 @@ public class DetailAlokasiTerakhirFragment extends DialogFragment {
                     linearProgress.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
 
-                    txtNamaKaryawan.setText(map.get("Nama").toString());
-                    txtDepartemen.setText(map.get("Departemen").toString());
+                    txtNamaKaryawan.setText(Objects.toString(map.get("Nama"), ""));
+                    txtDepartemen.setText(Objects.toString(map.get("Departemen"), ""));
                 } else {
                     linearProgress.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);

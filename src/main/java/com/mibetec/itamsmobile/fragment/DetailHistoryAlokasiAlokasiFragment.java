@@ -1,5 +1,6 @@
 package com.mibetec.itamsmobile.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,10 +30,10 @@ import org.json.JSONObject;
 /**
  * Full-screen dialog showing one allocation entry from an asset's history. Unlike the
  * latest-allocation dialog, all fields, employee and department included, come from a single
- * response. Inputs are static and set only by showDialog.
+ * response. Its inputs are the arguments that showDialog sets.
  */
 public class DetailHistoryAlokasiAlokasiFragment extends DialogFragment {
-    static AppCompatActivity context;
+    AppCompatActivity context;
     Toolbar toolbar;
 
     LinearLayout linearProgress;
@@ -42,13 +43,16 @@ public class DetailHistoryAlokasiAlokasiFragment extends DialogFragment {
                         txtDepartemen, txtNamaCabang, txtLokasi, txtKeterangan;
 
     /**
-     * These are read in onCreateView. A later showDialog call overwrites them for any instance
-     * still open.
+     * These are read from the arguments in onCreateView, so a dialog that the fragment manager
+     * restores asks for the same record.
      */
-    static String NoAsset, NoAlokasi;
+    String NoAsset, NoAlokasi;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        context = (AppCompatActivity) getActivity();
+        NoAsset = getArguments().getString("NoAsset");
+        NoAlokasi = getArguments().getString("NoAlokasi");
         View view = inflater.inflate(R.layout.dialog_detail_history_alokasi_alokasi_fragment, container, false);
 
         toolbar = (Toolbar) view.findViewById(R.id.dialog_detail_history_alokasi_alokasi_fragment_toolbar);
@@ -86,14 +90,10 @@ public class DetailHistoryAlokasiAlokasiFragment extends DialogFragment {
     }
 
     /**
-     * The statics are set before the fragment exists because onCreateView reads them. A dialog
-     * already under this tag is removed in the same transaction, which goes on the back stack.
+     * The keys go into the new fragment's arguments, which onCreateView reads. A dialog already
+     * under this tag is removed in the same transaction, which goes on the back stack.
      */
     public static void showDialog(AppCompatActivity context, String _NoAsset, String _NoAlokasi) {
-        DetailHistoryAlokasiAlokasiFragment.context = context;
-        NoAsset = _NoAsset;
-        NoAlokasi = _NoAlokasi;
-
         FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
         Fragment prev = context.getSupportFragmentManager().findFragmentByTag("DetailHistoryAlokasiAlokasiFragment");
         if (prev != null) {
@@ -103,6 +103,10 @@ public class DetailHistoryAlokasiAlokasiFragment extends DialogFragment {
 
         // Create and show the dialog.
         DetailHistoryAlokasiAlokasiFragment newFragment = new DetailHistoryAlokasiAlokasiFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("NoAsset", _NoAsset);
+        arguments.putString("NoAlokasi", _NoAlokasi);
+        newFragment.setArguments(arguments);
         newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
         newFragment.show(ft, "DetailHistoryAlokasiAlokasiFragment");
     }
@@ -113,7 +117,7 @@ public class DetailHistoryAlokasiAlokasiFragment extends DialogFragment {
 
     private void getDataDetilAlokasiTerakhir() {
         VolleyManager vm = VolleyManager.getInstance(context);
-        vm.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiAlokasi?NoAsset="+NoAsset + "&NoAlokasi="+NoAlokasi);
+        vm.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiAlokasi?NoAsset="+Uri.encode(NoAsset) + "&NoAlokasi="+Uri.encode(NoAlokasi));
         vm.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject jsonObject) {

@@ -1,5 +1,6 @@
 package com.mibetec.itamsmobile.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,7 +34,7 @@ import org.json.JSONObject;
  * asset number alone.
  */
 public class DetailHistoryAlokasiAssetBaruFragment extends DialogFragment {
-    static AppCompatActivity context;
+    AppCompatActivity context;
     Toolbar toolbar;
 
     LinearLayout linearProgress;
@@ -42,13 +44,15 @@ public class DetailHistoryAlokasiAssetBaruFragment extends DialogFragment {
             txtTipe, txtTahunProduksi, txtTglGaransi, txtSerialNo, txtBiayaPerolehan;
 
     /**
-     * This is the only key. It is set by showDialog and read in onCreateView, so a later call
-     * overwrites it for an open instance.
+     * This is the only key. showDialog puts it in the arguments and onCreateView reads it from
+     * there, so a dialog that the fragment manager restores asks for the same asset.
      */
-    static String NoAsset;
+    String NoAsset;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        context = (AppCompatActivity) getActivity();
+        NoAsset = getArguments().getString("NoAsset");
         View view = inflater.inflate(R.layout.dialog_detail_history_alokasi_asset_baru_fragment, container, false);
 
         toolbar = (Toolbar) view.findViewById(R.id.dialog_detail_history_alokasi_asset_baru_fragment_toolbar);
@@ -88,14 +92,11 @@ public class DetailHistoryAlokasiAssetBaruFragment extends DialogFragment {
     }
 
     /**
-     * The static is set before the fragment exists because onCreateView reads it. A dialog already
+     * The key goes into the new fragment's arguments, which onCreateView reads. A dialog already
      * under this tag is removed in the same transaction, which goes on the back stack so Back
      * undoes it.
      */
     public static void showDialog(AppCompatActivity context, String _NoAsset) {
-        DetailHistoryAlokasiAssetBaruFragment.context = context;
-        NoAsset = _NoAsset;
-
         FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
         Fragment prev = context.getSupportFragmentManager().findFragmentByTag("DetailHistoryAlokasiAssetBaruFragment");
         if (prev != null) {
@@ -105,6 +106,9 @@ public class DetailHistoryAlokasiAssetBaruFragment extends DialogFragment {
 
         // Create and show the dialog.
         DetailHistoryAlokasiAssetBaruFragment newFragment = new DetailHistoryAlokasiAssetBaruFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("NoAsset", _NoAsset);
+        newFragment.setArguments(arguments);
         newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
         newFragment.show(ft, "DetailHistoryAlokasiAssetBaruFragment");
     }
@@ -115,7 +119,7 @@ public class DetailHistoryAlokasiAssetBaruFragment extends DialogFragment {
 
     private void getDataDetilAlokasiTerakhir() {
         VolleyManager vm = VolleyManager.getInstance(context);
-        vm.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiAssetBaru?NoAsset="+NoAsset);
+        vm.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiAssetBaru?NoAsset="+Uri.encode(NoAsset));
         vm.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject jsonObject) {
@@ -139,14 +143,19 @@ public class DetailHistoryAlokasiAssetBaruFragment extends DialogFragment {
     }
 
     private void displayRecord(HashMap<String, Object> map) {
-        // Every key read here must be present and non-null, or toString throws
-        // NullPointerException.
+        // Every key read here, brand, category, kind and type aside, must be present and non-null,
+        // or toString throws NullPointerException.
         txtNoAsset.setText(map.get("NoAsset").toString());
         txtTglTerima.setText(map.get("TanggalTerima").toString());
         txtNoPO.setText(map.get("NoPO").toString());
         txtTglPO.setText(map.get("TanggalPO").toString());
         txtKodeTipe.setText(map.get("KodeTipe").toString());
         txtNamaTipe.setText(map.get("NamaTipe").toString());
+        // Brand, category, kind and type are left empty where the record has none.
+        txtMerk.setText(Objects.toString(map.get("Merk"), ""));
+        txtKategori.setText(Objects.toString(map.get("Kategori"), ""));
+        txtJenis.setText(Objects.toString(map.get("Jenis"), ""));
+        txtTipe.setText(Objects.toString(map.get("Tipe"), ""));
         // TahunProduksi must be integer text. Text such as "2019.0" throws NumberFormatException,
         // and 0 or a negative value is shown as Tools.getCurrentYear() instead.
         if(Integer.parseInt(map.get("TahunProduksi").toString()) > 0) {

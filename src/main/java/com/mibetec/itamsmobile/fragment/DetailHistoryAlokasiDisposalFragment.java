@@ -1,5 +1,6 @@
 package com.mibetec.itamsmobile.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,8 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Full-screen dialog showing one allocation or disposal history record of an asset, looked up by
- * asset number and document number. Its inputs come from the static fields set in showDialog, not
- * from fragment arguments.
+ * asset number and document number. Its inputs come from the fragment arguments set in
+ * showDialog.
  */
 public class DetailHistoryAlokasiDisposalFragment extends DialogFragment {
 
@@ -45,25 +46,21 @@ public class DetailHistoryAlokasiDisposalFragment extends DialogFragment {
     Toolbar toolbar;
 
     /**
-     * Written by showDialog just before the dialog is shown and read when its view is created.
-     * Being static, they always hold the values of the most recent showDialog call.
+     * Set when the view is created, the keys from the arguments, so a dialog that the fragment
+     * manager restores asks for the same record.
      */
-    static String NoAsset;
-    static String NoDokumen;
-    static AppCompatActivity context;
+    String NoAsset;
+    String NoDokumen;
+    AppCompatActivity context;
 
     public DetailHistoryAlokasiDisposalFragment() {
     }
 
     public static void showDialog(AppCompatActivity _context, String _NoAsset, String _NoDokumen){
-        context = _context;
-        NoAsset = _NoAsset;
-        NoDokumen = _NoDokumen;
-
-        FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = _context.getSupportFragmentManager().beginTransaction();
         // Any dialog already attached under the same tag is removed in the same transaction, so at
         // most one of these dialogs is shown at a time.
-        Fragment prev = context.getSupportFragmentManager().findFragmentByTag("DetailHistoryAlokasiDisposalFragment");
+        Fragment prev = _context.getSupportFragmentManager().findFragmentByTag("DetailHistoryAlokasiDisposalFragment");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -71,12 +68,19 @@ public class DetailHistoryAlokasiDisposalFragment extends DialogFragment {
         ft.addToBackStack(null);
 
         DetailHistoryAlokasiDisposalFragment dialog = new DetailHistoryAlokasiDisposalFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("NoAsset", _NoAsset);
+        arguments.putString("NoDokumen", _NoDokumen);
+        dialog.setArguments(arguments);
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
         dialog.show(ft, "DetailHistoryAlokasiDisposalFragment");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = (AppCompatActivity) getActivity();
+        NoAsset = getArguments().getString("NoAsset");
+        NoDokumen = getArguments().getString("NoDokumen");
         View rootView = inflater.inflate(R.layout.dialog_detail_history_alokasi_dispose_fragment, container, false);
 
         toolbar = (Toolbar) rootView.findViewById(R.id.dialog_detail_history_alokasi_disposal_fragment_toolbar);
@@ -118,7 +122,7 @@ public class DetailHistoryAlokasiDisposalFragment extends DialogFragment {
 
     private void getDataDetilAlokasiTerakhir() {
         VolleyManager api = VolleyManager.getInstance(context);
-        api.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiDispose?NoAsset=" + NoAsset + "&NoDokumen=" + NoDokumen);
+        api.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiDispose?NoAsset=" + Uri.encode(NoAsset) + "&NoDokumen=" + Uri.encode(NoDokumen));
         api.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject result) {

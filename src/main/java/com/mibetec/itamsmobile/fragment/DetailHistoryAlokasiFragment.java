@@ -1,5 +1,6 @@
 package com.mibetec.itamsmobile.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,31 +63,25 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
     Toolbar toolbar;
 
     /**
-     * Set by showDialog and read later by the instance methods. Being static, they always hold the
-     * values of the most recent showDialog call, whichever dialog reads them.
+     * Read from the arguments that showDialog sets when the view is created, so a dialog that the
+     * fragment manager restores keeps them.
      */
-    static String NoAsset;
-    static String NoReferensi;
-    static String Jenis;
+    String NoAsset;
+    String NoReferensi;
+    String Jenis;
     /**
-     * Activity used both for the fragment manager in showDialog and for VolleyManager.getInstance
-     * in every lookup.
+     * The dialog's own activity, used for VolleyManager.getInstance in every lookup.
      */
-    static AppCompatActivity context;
+    AppCompatActivity context;
 
     public DetailHistoryAlokasiFragment() {
     }
 
     public static void showDialog(AppCompatActivity _context, String _NoAsset, String _NoReferensi, String _Jenis){
-        context = _context;
-        NoAsset = _NoAsset;
-        NoReferensi = _NoReferensi;
-        Jenis = _Jenis;
-
-        FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = _context.getSupportFragmentManager().beginTransaction();
         // Any dialog already attached under the same tag is removed in the same transaction, so
         // only one of these dialogs is shown at a time.
-        Fragment prev = context.getSupportFragmentManager().findFragmentByTag("DetailHistoryAlokasiFragment");
+        Fragment prev = _context.getSupportFragmentManager().findFragmentByTag("DetailHistoryAlokasiFragment");
         if (prev != null) {
             ft.remove(prev);
         }
@@ -93,12 +89,21 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
         ft.addToBackStack(null);
 
         DetailHistoryAlokasiFragment dialog = new DetailHistoryAlokasiFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("NoAsset", _NoAsset);
+        arguments.putString("NoReferensi", _NoReferensi);
+        arguments.putString("Jenis", _Jenis);
+        dialog.setArguments(arguments);
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
         dialog.show(ft, "DetailHistoryAlokasiFragment");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = (AppCompatActivity) getActivity();
+        NoAsset = getArguments().getString("NoAsset");
+        NoReferensi = getArguments().getString("NoReferensi");
+        Jenis = getArguments().getString("Jenis");
         View rootView = inflater.inflate(R.layout.dialog_detail_history_alokasi_fragment, container, false);
 
         toolbar = (Toolbar) rootView.findViewById(R.id.dialog_detail_history_alokasi_fragment_toolbar);
@@ -215,7 +220,7 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
      */
     private void getDataKaryawan(String KodePT, String KodeKaryawan) {
         VolleyManager api = VolleyManager.getInstance(context);
-        api.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataKaryawan?KodePT=" + KodePT + "&KodeKaryawan=" + KodeKaryawan);
+        api.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataKaryawan?KodePT=" + Uri.encode(KodePT) + "&KodeKaryawan=" + Uri.encode(KodeKaryawan));
         api.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject result) {
@@ -242,7 +247,7 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
      */
     private void getDataKaryawanAwal(String KodePT, String KodeKaryawan) {
         VolleyManager api = VolleyManager.getInstance(context);
-        api.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataKaryawan?KodePT=" + KodePT + "&KodeKaryawan=" + KodeKaryawan);
+        api.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataKaryawan?KodePT=" + Uri.encode(KodePT) + "&KodeKaryawan=" + Uri.encode(KodeKaryawan));
         api.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject result) {
@@ -253,10 +258,9 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
                     // the lookup finds no employee.
                     scrollViewRelokasi.setVisibility(View.VISIBLE);
                     cvDataAwal.setVisibility(View.VISIBLE);
-                    // Nama and Departemen must be present and non-null in the record, or
-                    // toString() throws before the card is filled.
-                    txtNamaKaryawanAwal.setText(dictionary.get("Nama").toString());
-                    txtDepartemenAwal.setText(dictionary.get("Departemen").toString());
+                    // A missing or null Nama or Departemen leaves its field empty.
+                    txtNamaKaryawanAwal.setText(Objects.toString(dictionary.get("Nama"), ""));
+                    txtDepartemenAwal.setText(Objects.toString(dictionary.get("Departemen"), ""));
                 } else {
                     scrollViewRelokasi.setVisibility(View.VISIBLE);
                     cvDataAwal.setVisibility(View.VISIBLE);
@@ -285,7 +289,7 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
      */
     private void getDataKaryawanBaru(String KodePT, String KodeKaryawan) {
         VolleyManager api = VolleyManager.getInstance(context);
-        api.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataKaryawan?KodePT=" + KodePT + "&KodeKaryawan=" + KodeKaryawan);
+        api.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataKaryawan?KodePT=" + Uri.encode(KodePT) + "&KodeKaryawan=" + Uri.encode(KodeKaryawan));
         api.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject result) {
@@ -296,9 +300,9 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
                     // the lookup succeeded.
                     scrollViewRelokasi.setVisibility(View.VISIBLE);
                     cvDataBaru.setVisibility(View.VISIBLE);
-                    // Nama and Departemen must be present and non-null, or toString() throws.
-                    txtNamaKaryawanBaru.setText(dictionary.get("Nama").toString());
-                    txtDepartemenBaru.setText(dictionary.get("Departemen").toString());
+                    // A missing or null Nama or Departemen leaves its field empty.
+                    txtNamaKaryawanBaru.setText(Objects.toString(dictionary.get("Nama"), ""));
+                    txtDepartemenBaru.setText(Objects.toString(dictionary.get("Departemen"), ""));
                 } else {
                     scrollViewRelokasi.setVisibility(View.VISIBLE);
                     cvDataBaru.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.mibetec.itamsmobile.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,17 +28,17 @@ import org.json.JSONObject;
 
 /**
  * Full-screen-style dialog for one "Tarik" history record, looked up by asset number and document
- * number. Its arguments come through the static fields below, not through a Bundle.
+ * number. Its inputs come through the fragment's arguments, which showDialog sets.
  */
 public class DetailHistoryAlokasiTarikFragment extends DialogFragment {
 
     /**
-     * Each showDialog call overwrites these three for every instance, so a dialog always reads the
-     * values from the most recent call.
+     * Set when the view is created, the keys from the arguments, so a dialog that the fragment
+     * manager restores asks for the same record.
      */
-    static AppCompatActivity context;
-    static String NoAsset;
-    static String NoDokumen;
+    AppCompatActivity context;
+    String NoAsset;
+    String NoDokumen;
 
     Toolbar toolbar;
     LinearLayout linearProgress;
@@ -50,10 +51,6 @@ public class DetailHistoryAlokasiTarikFragment extends DialogFragment {
     }
 
     public static void showDialog(AppCompatActivity context, String NoAsset, String NoDokumen) {
-        DetailHistoryAlokasiTarikFragment.context = context;
-        DetailHistoryAlokasiTarikFragment.NoAsset = NoAsset;
-        DetailHistoryAlokasiTarikFragment.NoDokumen = NoDokumen;
-
         FragmentTransaction ft = context.getSupportFragmentManager().beginTransaction();
         // This tag must match the one passed to show() below, so a second call replaces an open
         // dialog rather than stacking another.
@@ -67,12 +64,19 @@ public class DetailHistoryAlokasiTarikFragment extends DialogFragment {
 
         // Create and show the dialog.
         DetailHistoryAlokasiTarikFragment newFragment = new DetailHistoryAlokasiTarikFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("NoAsset", NoAsset);
+        arguments.putString("NoDokumen", NoDokumen);
+        newFragment.setArguments(arguments);
         newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
         newFragment.show(ft, "DetailHistoryAlokasiTarikFragment");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = (AppCompatActivity) getActivity();
+        NoAsset = getArguments().getString("NoAsset");
+        NoDokumen = getArguments().getString("NoDokumen");
         View view = inflater.inflate(R.layout.dialog_detail_history_alokasi_tarik_fragment, container, false);
 
         toolbar = (Toolbar) view.findViewById(R.id.dialog_detail_history_alokasi_tarik_fragment_toolbar);
@@ -115,8 +119,8 @@ public class DetailHistoryAlokasiTarikFragment extends DialogFragment {
 
     private void getDataDetilAlokasiTerakhir() {
         VolleyManager manager = VolleyManager.getInstance(context);
-        // NoAsset and NoDokumen are added to the query string exactly as passed to showDialog.
-        manager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiTarik?NoAsset=" + NoAsset + "&NoDokumen=" + NoDokumen);
+        // NoAsset and NoDokumen are encoded, so reserved characters in them stay part of the value.
+        manager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiTarik?NoAsset=" + Uri.encode(NoAsset) + "&NoDokumen=" + Uri.encode(NoDokumen));
         manager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject responseArray) {

@@ -1,6 +1,7 @@
 package com.mibetec.itamsmobile.fragment;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -165,7 +166,7 @@ public class HistoryAlokasiFragment extends Fragment {
     private void getListHistoryAlokasi() {
         progress.show();
         VolleyManager manager = VolleyManager.getInstance(context);
-        manager.executeGetRequest(GlobalModel.WebServiceURL() + "GetListHistoryAlokasiAsset?NoAsset=" + context.NoAsset);
+        manager.executeGetRequest(GlobalModel.WebServiceURL() + "GetListHistoryAlokasiAsset?NoAsset=" + Uri.encode(context.NoAsset));
         manager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
             public void onRequestSuccess(JSONObject responseArray) {
@@ -184,6 +185,7 @@ public class HistoryAlokasiFragment extends Fragment {
                     txtBelumAdaData.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                 }
+                loadingListView = false;
                 progress.dismiss();
             }
 
@@ -195,6 +197,7 @@ public class HistoryAlokasiFragment extends Fragment {
             @Override
             public void onRequestFail(Error error) {
                 // On failure the list keeps its previous contents.
+                loadingListView = false;
                 progress.dismiss();
             }
         });

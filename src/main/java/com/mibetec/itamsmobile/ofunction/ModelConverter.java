@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import com.google.gson.ToNumberPolicy;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -83,6 +84,8 @@ public class ModelConverter <T>{
 			GsonBuilder gsonBuilder = new GsonBuilder();
 			gsonBuilder.registerTypeAdapter(Date.class, new DotNetDateDeserializer());
 			gsonBuilder.registerTypeAdapter(Date.class, new DotNetDateSerializer());
+			// A whole number read into an Object (a map's value) stays whole: 2019, not 2019.0.
+			gsonBuilder.setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE);
 			return gsonBuilder.create();
 		}
 

@@ -171,14 +171,9 @@ public class Tools {
         String result="";
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            // TODO: Consider calling
-            // Activity#requestPermissions
-            // here to request the missing permissions, and then overriding
-            // public void onRequestPermissionsResult(int requestCode, String[] permissions,
-            //                                        int[] grantResults)
-            // to handle the case where the user grants the permission. See the documentation
-            // for Activity#requestPermissions for more details.
-            result=telephonyManager.getDeviceId();
+            // Without the phone-state permission the device id can't be read: the result stays
+            // empty.
+            result="";
         }
         else{
             result=telephonyManager.getDeviceId();

@@ -23,10 +23,12 @@ import com.mibetec.itamsmobile.fragment.DetailHistoryAlokasiAlokasiFragment;
 import com.mibetec.itamsmobile.fragment.DetailHistoryAlokasiAssetBaruFragment;
 import com.mibetec.itamsmobile.fragment.DetailHistoryAlokasiDisposalFragment;
 import com.mibetec.itamsmobile.fragment.DetailHistoryAlokasiTarikFragment;
+import com.mibetec.itamsmobile.ofunction.Tools;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +130,10 @@ public class AssetActivityTest {
         assertEquals("Aktif", text(data, R.id.activity_asset_data_asset_fragment_txt_status));
         assertEquals("NB-0001", text(data, R.id.activity_asset_data_asset_fragment_txt_no_asset));
         assertEquals("Lenovo ThinkPad T14", text(data, R.id.activity_asset_data_asset_fragment_txt_nama_tipe));
+        assertEquals("Lenovo", text(data, R.id.activity_asset_data_asset_fragment_txt_merk));
+        assertEquals("Komputer", text(data, R.id.activity_asset_data_asset_fragment_txt_kategori));
+        assertEquals("Notebook", text(data, R.id.activity_asset_data_asset_fragment_txt_jenis));
+        assertEquals("ThinkPad T14", text(data, R.id.activity_asset_data_asset_fragment_txt_tipe));
         assertEquals("2023", text(data, R.id.activity_asset_data_asset_fragment_txt_tahun_produksi));
         assertEquals("18,500,000", text(data, R.id.activity_asset_data_asset_fragment_txt_biaya_perolehan));
         assertEquals("0", text(data, R.id.activity_asset_data_asset_fragment_txt_biaya_maintenance));
@@ -193,6 +199,17 @@ public class AssetActivityTest {
 
         lihat(list, 0, R.id.activity_asset_alokasi_terakhir_fragment_list_item_btn_menu);
         assertEquals("Ruang Server", text(dialog(asset, DetailAlokasiTerakhirFragment.class), R.id.dialog_detail_alokasi_terakhir_fragment_txt_lokasi));
+
+        // An allocation that the service doesn't know leaves the fields empty.
+        DetailAlokasiTerakhirFragment.showDialog(asset, "NB-0001", "AL-0000-000");
+        detail = dialog(asset, DetailAlokasiTerakhirFragment.class);
+        assertEquals("", text(detail, R.id.dialog_detail_alokasi_terakhir_fragment_txt_no_alokasi));
+        assertEquals("", text(detail, R.id.dialog_detail_alokasi_terakhir_fragment_txt_nama_karyawan));
+    }
+
+    @Test
+    public void wholeNumbersInAnAnswerStayWhole() throws Exception {
+        assertEquals("2019", Tools.jsonObjectToHashMap(new JSONObject("{\"TahunProduksi\":2019}")).get("TahunProduksi").toString());
     }
 
     @Test
@@ -210,6 +227,7 @@ public class AssetActivityTest {
         list.performItemClick(null, 0, 0);
         View detail = dialog(asset, DetailHistoryAlokasiAssetBaruFragment.class);
         assertEquals("PO-2401-001", text(detail, R.id.dialog_detail_history_alokasi_asset_baru_fragment_txt_no_po));
+        assertEquals("Lenovo", text(detail, R.id.dialog_detail_history_alokasi_asset_baru_fragment_txt_merk));
         assertEquals("18,500,000", text(detail, R.id.dialog_detail_history_alokasi_asset_baru_fragment_txt_biaya_perolehan));
 
         list.performItemClick(null, 1, 1);
