@@ -142,7 +142,7 @@ public class ScanBarcodeNewActivity extends AppCompatActivity {
                 if(Tools.checkIfSuccess(jsonObject)){
                     // The NoAsset passed on is the one from the response's "dictionary" object,
                     // not the raw scanned text.
-                    HashMap<String,Object> data = (HashMap<String,Object>) ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(jsonObject,"dictionary"), new TypeToken<HashMap<String, Object>>(){}.getType());
+                    HashMap<String,Object> data = ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(jsonObject,"dictionary"), new TypeToken<HashMap<String, Object>>(){}.getType());
 
                     Intent intent = new Intent(ScanBarcodeNewActivity.this, AssetActivity.class);
                     Bundle bundle = new Bundle();

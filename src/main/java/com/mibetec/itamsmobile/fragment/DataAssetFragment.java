@@ -142,7 +142,7 @@ public class DataAssetFragment extends Fragment {
             public void onRequestSuccess(JSONObject response) {
                 // This response is the record itself, with no success flag or "dictionary"
                 // wrapper, unlike the allocation and employee calls.
-                HashMap<String, Object> record = (HashMap<String, Object>) ModelConverter.JsonToModel(response, new TypeToken<HashMap<String, Object>>() {}.getType());
+                HashMap<String, Object> record = ModelConverter.JsonToModel(response, new TypeToken<HashMap<String, Object>>() {}.getType());
                 displayRecord(record);
             }
 
@@ -236,7 +236,7 @@ public class DataAssetFragment extends Fragment {
                 if (Tools.checkIfSuccess(response)) {
                     // The allocation fields sit under the response's "dictionary" object, not at
                     // its top level.
-                    HashMap<String, Object> record = (HashMap<String, Object>) ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(response, "dictionary"), new TypeToken<HashMap<String, Object>>() {}.getType());
+                    HashMap<String, Object> record = ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(response, "dictionary"), new TypeToken<HashMap<String, Object>>() {}.getType());
                     txtNamaPT.setText(record.get("NamaPT").toString());
                     // The employee lookup needs both codes from this allocation, so it can start
                     // only after this response arrives.
@@ -271,7 +271,7 @@ public class DataAssetFragment extends Fragment {
                 // On an unsuccessful lookup, the employee fields are blanked instead of keeping
                 // earlier values.
                 if (Tools.checkIfSuccess(response)) {
-                    HashMap<String, Object> record = (HashMap<String, Object>) ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(response, "dictionary"), new TypeToken<HashMap<String, Object>>() {}.getType());
+                    HashMap<String, Object> record = ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(response, "dictionary"), new TypeToken<HashMap<String, Object>>() {}.getType());
                     txtNamaKaryawan.setText(Objects.toString(record.get("Nama"), ""));
                     txtDepartemen.setText(Objects.toString(record.get("Departemen"), ""));
                 } else {
@@ -325,7 +325,7 @@ public class DataAssetFragment extends Fragment {
             public void onRequestSuccess(JSONObject response) {
                 // Like GetDataAsset, this response is the record itself, with no "dictionary"
                 // wrapper.
-                HashMap<String, Object> record = (HashMap<String, Object>) ModelConverter.JsonToModel(response, new TypeToken<HashMap<String, Object>>() {}.getType());
+                HashMap<String, Object> record = ModelConverter.JsonToModel(response, new TypeToken<HashMap<String, Object>>() {}.getType());
                 displayRecordDtl(record);
             }
 

@@ -128,7 +128,7 @@ public class DetailAlokasiTerakhirFragment extends DialogFragment {
             public void onRequestSuccess(JSONObject jsonObject) {
                 Type myType = new TypeToken<HashMap<String, Object>>() {
                 }.getType();
-                HashMap<String, Object> map = (HashMap<String, Object>) ModelConverter.JsonToModel(jsonObject, myType);
+                HashMap<String, Object> map = ModelConverter.JsonToModel(jsonObject, myType);
 
                 displayRecord(map);
             }
@@ -177,7 +177,7 @@ public class DetailAlokasiTerakhirFragment extends DialogFragment {
                     Type myType = new TypeToken<HashMap<String, Object>>() {
                     }.getType();
                     // The employee record sits under the "dictionary" key of the response.
-                    HashMap<String, Object> map = (HashMap<String, Object>) ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(jsonObject,"dictionary"), myType);
+                    HashMap<String, Object> map = ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(jsonObject,"dictionary"), myType);
 
                     linearProgress.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class DetailHistoryAlokasiAlokasiFragment extends DialogFragment {
                 }.getType();
                 // The response is converted as it is. There is no success check like the one in
                 // the employee lookup of the latest-allocation dialog.
-                HashMap<String, Object> map = (HashMap<String, Object>) ModelConverter.JsonToModel(jsonObject, myType);
+                HashMap<String, Object> map = ModelConverter.JsonToModel(jsonObject, myType);
                 displayRecord(map);
             }
 

@@ -125,7 +125,7 @@ public class DetailHistoryAlokasiAssetBaruFragment extends DialogFragment {
             public void onRequestSuccess(JSONObject jsonObject) {
                 Type myType = new TypeToken<HashMap<String, Object>>() {
                 }.getType();
-                HashMap<String, Object> map = (HashMap<String, Object>) ModelConverter.JsonToModel(jsonObject, myType);
+                HashMap<String, Object> map = ModelConverter.JsonToModel(jsonObject, myType);
                 displayRecord(map);
             }
 

@@ -129,7 +129,7 @@ public class DetailHistoryAlokasiDisposalFragment extends DialogFragment {
                 Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
                 // The whole response object is read as a flat map of field name to value. Every
                 // key read in displayRecord must be present and non-null, or toString() throws.
-                HashMap<String, Object> dictionary = (HashMap<String, Object>) ModelConverter.JsonToModel(result, type);
+                HashMap<String, Object> dictionary = ModelConverter.JsonToModel(result, type);
 
                 displayRecord(dictionary);
             }

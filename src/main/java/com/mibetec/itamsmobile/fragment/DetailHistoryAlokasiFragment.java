@@ -197,7 +197,7 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
             @Override
             public void onRequestSuccess(JSONObject result) {
                 Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
-                HashMap<String, Object> dictionary = (HashMap<String, Object>) ModelConverter.JsonToModel(result, type);
+                HashMap<String, Object> dictionary = ModelConverter.JsonToModel(result, type);
 
                 displayRecord(dictionary);
             }
@@ -226,7 +226,7 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
             public void onRequestSuccess(JSONObject result) {
                 if (Tools.checkIfSuccess(result)) {
                     Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
-                    HashMap<String, Object> dictionary = (HashMap<String, Object>) ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(result, "dictionary"), type);
+                    HashMap<String, Object> dictionary = ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(result, "dictionary"), type);
                 }
             }
 
@@ -253,7 +253,7 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
             public void onRequestSuccess(JSONObject result) {
                 if (Tools.checkIfSuccess(result)) {
                     Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
-                    HashMap<String, Object> dictionary = (HashMap<String, Object>) ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(result, "dictionary"), type);
+                    HashMap<String, Object> dictionary = ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(result, "dictionary"), type);
                     // The pane and card are shown on both branches, so the card appears even when
                     // the lookup finds no employee.
                     scrollViewRelokasi.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
             public void onRequestSuccess(JSONObject result) {
                 if (Tools.checkIfSuccess(result)) {
                     Type type = new TypeToken<HashMap<String, Object>>() {}.getType();
-                    HashMap<String, Object> dictionary = (HashMap<String, Object>) ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(result, "dictionary"), type);
+                    HashMap<String, Object> dictionary = ModelConverter.JsonToModel(Tools.getJSONObjectFromJSON(result, "dictionary"), type);
                     // As with the earlier holder, the pane and card are revealed whether or not
                     // the lookup succeeded.
                     scrollViewRelokasi.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public class DetailHistoryAlokasiTarikFragment extends DialogFragment {
             public void onRequestSuccess(JSONObject responseArray) {
                 // The object response is read as a generic map, and its keys must match those read
                 // in displayRecord.
-                HashMap<String, Object> listas = (HashMap<String, Object>) ModelConverter.JsonToModel(responseArray
+                HashMap<String, Object> listas = ModelConverter.JsonToModel(responseArray
                         , new TypeToken<HashMap<String, Object>>() {
                         }.getType());
                 displayRecord(listas);

@@ -56,7 +56,7 @@ public class Lookup extends DialogFragment {
     //region proses layout
     private void getSyncLayout() {
         toolbar =getView().findViewById(R.id.dialog_lookup_toolbar);
-        progressBar= getView().findViewById((R.id.dialog_lookup_progress));
+        progressBar= getView().findViewById(R.id.dialog_lookup_progress);
         textView=getView().findViewById(R.id.dialog_lookup_txt_view);
         listView = getView().findViewById(R.id.dialog_lookup_list) ;
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

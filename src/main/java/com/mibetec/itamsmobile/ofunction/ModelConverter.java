@@ -105,7 +105,7 @@ public class ModelConverter <T>{
 		public static class DotNetDateDeserializer implements JsonDeserializer<Date> {
 			public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
 				try {
-					String jsonString = ((JsonElement) json).getAsString();
+					String jsonString = json.getAsString();
 
 					java.text.DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 

@@ -332,7 +332,7 @@ public class Tools {
     public static JSONObject getJSONObjectFromJSON(JSONObject json,String key){
         JSONObject result=null;
         try {
-            result= (JSONObject) json.getJSONObject(key);
+            result= json.getJSONObject(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class Tools {
     public static JSONArray getJSONArrayFromObject(JSONObject json,String key){
         JSONArray result=null;
         try {
-            result= (JSONArray) json.getJSONArray(key);
+            result= json.getJSONArray(key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -507,7 +507,7 @@ public class Tools {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View tabView = LayoutInflater.from(mContext).inflate(R.layout.tab_header, null);
             TextView titleTab = (TextView) tabView.findViewById(R.id.tab_header_txt_judul);
-            titleTab.setText(tabs[i].toString());
+            titleTab.setText(tabs[i]);
             TextView counterTab=(TextView)tabView.findViewById(R.id.tab_header_txt_counter);
             counterTab.setText("0");
             tabLayout.getTabAt(i).setCustomView(tabView);
