@@ -116,10 +116,9 @@ public class AlokasiTerakhirFragment extends Fragment {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
-                ListView lw = listView;
                 // With no rows the top offset counts as 0, so pull-to-refresh stays enabled on an
                 // empty list.
-                int topRowVerticalPosition = (lw == null
+                int topRowVerticalPosition = (listView == null
                         || listView.getChildCount() == 0) ? 0 : listView.getChildAt(0)
                         .getTop();
 

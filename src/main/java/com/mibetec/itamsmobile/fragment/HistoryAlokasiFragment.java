@@ -54,7 +54,7 @@ public class HistoryAlokasiFragment extends Fragment {
     }
 
     public static HistoryAlokasiFragment newInstance(){
-        return (new HistoryAlokasiFragment());
+        return new HistoryAlokasiFragment();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class HistoryAlokasiFragment extends Fragment {
             @Override
             public void onRefresh() {
                 swipeView.setRefreshing(true);
-                (new Handler()).postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeView.setRefreshing(false);

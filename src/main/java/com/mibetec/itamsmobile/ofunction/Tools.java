@@ -20,7 +20,6 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -460,7 +459,6 @@ public class Tools {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_info);
         dialog.setCancelable(false);
-        LinearLayout linearLayout=(LinearLayout)dialog.findViewById(R.id.dialog_info_linear);
         TextView textView=(TextView)dialog.findViewById(R.id.dialog_info_txt_content);
         Button btnClose=(Button)dialog.findViewById(R.id.dialog_info_btn_close);
         textView.setText(message);
@@ -482,7 +480,6 @@ public class Tools {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_info);
         dialog.setCancelable(false);
-        LinearLayout linearLayout=(LinearLayout)dialog.findViewById(R.id.dialog_info_linear);
         TextView textView=(TextView)dialog.findViewById(R.id.dialog_info_txt_content);
         Button btnClose=(Button)dialog.findViewById(R.id.dialog_info_btn_close);
         textView.setText(message);
