@@ -82,9 +82,8 @@ public class DetailHistoryAlokasiAlokasiFragment extends DialogFragment {
             }
         });
 
-        // This requests GetDataHistoryAlokasiAlokasi with both keys, whatever the method name
-        // says.
-        getDataDetilAlokasiTerakhir();
+        // Requests GetDataHistoryAlokasiAlokasi with both keys.
+        getDataDetilHistoryAlokasi();
 
         return view;
     }
@@ -115,7 +114,7 @@ public class DetailHistoryAlokasiAlokasiFragment extends DialogFragment {
         dismiss();
     }
 
-    private void getDataDetilAlokasiTerakhir() {
+    private void getDataDetilHistoryAlokasi() {
         VolleyManager vm = VolleyManager.getInstance(context);
         vm.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiAlokasi?NoAsset="+Uri.encode(NoAsset) + "&NoAlokasi="+Uri.encode(NoAlokasi));
         vm.setOnRequestListener(new VolleyManager.OnRequestListener() {

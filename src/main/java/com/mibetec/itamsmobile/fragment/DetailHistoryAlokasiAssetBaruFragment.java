@@ -86,7 +86,7 @@ public class DetailHistoryAlokasiAssetBaruFragment extends DialogFragment {
         });
 
         // Requests GetDataHistoryAlokasiAssetBaru with only the asset number.
-        getDataDetilAlokasiTerakhir();
+        getDataDetilHistoryAlokasi();
 
         return view;
     }
@@ -117,7 +117,7 @@ public class DetailHistoryAlokasiAssetBaruFragment extends DialogFragment {
         dismiss();
     }
 
-    private void getDataDetilAlokasiTerakhir() {
+    private void getDataDetilHistoryAlokasi() {
         VolleyManager vm = VolleyManager.getInstance(context);
         vm.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiAssetBaru?NoAsset="+Uri.encode(NoAsset));
         vm.setOnRequestListener(new VolleyManager.OnRequestListener() {

@@ -111,7 +111,7 @@ public class DetailHistoryAlokasiDisposalFragment extends DialogFragment {
 
         // The lookup starts before the view is returned. The scroll view stays behind the progress
         // panel until displayRecord fills the fields.
-        getDataDetilAlokasiTerakhir();
+        getDataDetilHistoryAlokasi();
 
         return rootView;
     }
@@ -120,7 +120,7 @@ public class DetailHistoryAlokasiDisposalFragment extends DialogFragment {
         dismiss();
     }
 
-    private void getDataDetilAlokasiTerakhir() {
+    private void getDataDetilHistoryAlokasi() {
         VolleyManager api = VolleyManager.getInstance(context);
         api.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiDispose?NoAsset=" + Uri.encode(NoAsset) + "&NoDokumen=" + Uri.encode(NoDokumen));
         api.setOnRequestListener(new VolleyManager.OnRequestListener() {

@@ -177,7 +177,7 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
 
 
         // Runs once for each view creation, so a recreated view registers its callback again.
-        getDataDetilAlokasiTerakhir();
+        getDataDetilHistoryAlokasi();
 
         return rootView;
     }
@@ -190,7 +190,7 @@ public class DetailHistoryAlokasiFragment extends DialogFragment {
      * When a response object arrives, it is read as a flat map and handed to displayRecord. A
      * failed request closes the dialog.
      */
-    private void getDataDetilAlokasiTerakhir() {
+    private void getDataDetilHistoryAlokasi() {
         VolleyManager api = VolleyManager.getInstance(context);
         // Only registers the listener; no request is sent from here
         api.setOnRequestListener(new VolleyManager.OnRequestListener() {

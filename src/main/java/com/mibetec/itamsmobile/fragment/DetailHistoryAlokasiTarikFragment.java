@@ -108,7 +108,7 @@ public class DetailHistoryAlokasiTarikFragment extends DialogFragment {
 
         // Called only after every view field is bound, because the response callback writes into
         // them.
-        getDataDetilAlokasiTerakhir();
+        getDataDetilHistoryAlokasi();
 
         return view;
     }
@@ -117,19 +117,19 @@ public class DetailHistoryAlokasiTarikFragment extends DialogFragment {
         dismiss();
     }
 
-    private void getDataDetilAlokasiTerakhir() {
+    private void getDataDetilHistoryAlokasi() {
         VolleyManager manager = VolleyManager.getInstance(context);
         // NoAsset and NoDokumen are encoded, so reserved characters in them stay part of the value.
         manager.executeGetRequest(GlobalModel.WebServiceURL() + "GetDataHistoryAlokasiTarik?NoAsset=" + Uri.encode(NoAsset) + "&NoDokumen=" + Uri.encode(NoDokumen));
         manager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
-            public void onRequestSuccess(JSONObject responseArray) {
+            public void onRequestSuccess(JSONObject response) {
                 // The object response is read as a generic map, and its keys must match those read
                 // in displayRecord.
-                HashMap<String, Object> listas = ModelConverter.JsonToModel(responseArray
+                HashMap<String, Object> map = ModelConverter.JsonToModel(response
                         , new TypeToken<HashMap<String, Object>>() {
                         }.getType());
-                displayRecord(listas);
+                displayRecord(map);
             }
 
             @Override
@@ -148,19 +148,19 @@ public class DetailHistoryAlokasiTarikFragment extends DialogFragment {
      * Every key must be present and non-null, or toString() throws a NullPointerException before
      * the content is shown.
      */
-    private void displayRecord(HashMap<String, Object> listas) {
-        txtNoAsset.setText(listas.get("NoAsset").toString());
-        txtKodeTipe.setText(listas.get("KodeTipe").toString());
-        txtNamaTipe.setText(listas.get("NamaTipe").toString());
-        txtNoDokumen.setText(listas.get("NoDokumen").toString());
-        txtTglDokumen.setText(listas.get("TanggalDokumen").toString());
-        txtJenis.setText(listas.get("JenisDokumen").toString());
-        txtNamaPT.setText(listas.get("Perusahaan").toString());
-        txtNamaKaryawan.setText(listas.get("Karyawan").toString());
-        txtDepartemen.setText(listas.get("Departemen").toString());
-        txtNamaCabang.setText(listas.get("Cabang").toString());
-        txtLokasi.setText(listas.get("Lokasi").toString());
-        txtKeterangan.setText(listas.get("Keterangan").toString());
+    private void displayRecord(HashMap<String, Object> map) {
+        txtNoAsset.setText(map.get("NoAsset").toString());
+        txtKodeTipe.setText(map.get("KodeTipe").toString());
+        txtNamaTipe.setText(map.get("NamaTipe").toString());
+        txtNoDokumen.setText(map.get("NoDokumen").toString());
+        txtTglDokumen.setText(map.get("TanggalDokumen").toString());
+        txtJenis.setText(map.get("JenisDokumen").toString());
+        txtNamaPT.setText(map.get("Perusahaan").toString());
+        txtNamaKaryawan.setText(map.get("Karyawan").toString());
+        txtDepartemen.setText(map.get("Departemen").toString());
+        txtNamaCabang.setText(map.get("Cabang").toString());
+        txtLokasi.setText(map.get("Lokasi").toString());
+        txtKeterangan.setText(map.get("Keterangan").toString());
 
         // The progress view is swapped for the content only after all fields are set, so a partly
         // filled form is never visible.

@@ -169,8 +169,8 @@ public class HistoryAlokasiFragment extends Fragment {
         manager.executeGetRequest(GlobalModel.WebServiceURL() + "GetListHistoryAlokasiAsset?NoAsset=" + Uri.encode(context.NoAsset));
         manager.setOnRequestListener(new VolleyManager.OnRequestListener() {
             @Override
-            public void onRequestSuccess(JSONObject responseArray) {
-                list = Tools.jsonArrayToListHashMap(Tools.getJSONArrayFromObject(responseArray, "List"));
+            public void onRequestSuccess(JSONObject response) {
+                list = Tools.jsonArrayToListHashMap(Tools.getJSONArrayFromObject(response, "List"));
                 // New rows are copied into the adapter's own list, so the adapter keeps the same
                 // list object.
                 adapter.list.clear();
