@@ -1,6 +1,6 @@
 package com.mibetec.itamsmobile;
 
-/**替代数据类，一个用于区分两种构建类型（调试 Vs 发布）之间的功能*/
+/** Build constants: the application id, the version, and whether this is a debug or a release build. */
 public final class BuildConfig {
   public static final boolean DEBUG = Boolean.parseBoolean("false");
   public static final String APPLICATION_ID = "com.mibetec.itamsmobile";
